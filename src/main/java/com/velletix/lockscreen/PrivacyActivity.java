@@ -1,0 +1,18 @@
+package com.velletix.lockscreen;
+
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.webkit.WebView;
+
+import com.velletix.apps.lovepatternlock.pro.R;
+
+public class PrivacyActivity extends c {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_privacy);
+		WebView mWebView = (WebView) findViewById(R.id.webView);
+		// The policy page is bundled in the app's assets, so it loads without network access.
+		mWebView.loadUrl("file:///android_asset/privacy.html");
+	}
+}
