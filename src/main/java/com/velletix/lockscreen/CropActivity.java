@@ -33,6 +33,7 @@ public class CropActivity extends Activity {
 	CropImageView cropImageView;
 	float				nodeDiameter;
 	Bitmap				croppedBitmap;
+	Bitmap				imageBitmap;
 	private int			aspectRatioX	= 10;
 	private int			aspectRatioY	= 10;
 
@@ -85,8 +86,8 @@ public class CropActivity extends Activity {
 			InputStream input = getContentResolver().openInputStream(source);
 			// The display size is passed as the decode target. Any failure shows a message and
 			// finishes the activity.
-			Bitmap bitmap = BitmapDecoder.decodeStream(input, size.x, size.y);
-			cropImageView.setImageBitmap(bitmap);
+			imageBitmap = BitmapDecoder.decodeStream(input, size.x, size.y);
+			cropImageView.setImageBitmap(imageBitmap);
 			cropImageView.setGuidelines(2);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -173,8 +174,8 @@ public class CropActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
         // Frees the displayed bitmap unless it was already recycled.
-        if(cropImageView != null && cropImageView.getImageBitmap() != null && ! cropImageView.getImageBitmap().isRecycled())
-        	cropImageView.getImageBitmap().recycle();
+        if(imageBitmap != null && ! imageBitmap.isRecycled())
+        	imageBitmap.recycle();
 	}
 	
 	@Override

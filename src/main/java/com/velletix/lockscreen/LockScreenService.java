@@ -137,8 +137,8 @@ public class LockScreenService extends Service {
 		// set notification for this service in order to run in
 		// background
 
-		startForeground(10002, (new NotificationCompat.Builder(this)).a(R.drawable.ic_launcher)
-				.b("Locked").a(true).a());
+		startForeground(10002, (new NotificationCompat.Builder(this)).setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle("Locked").setOngoing(true).build());
 
 		backgroundView = (RecyclingImageView) rootView.findViewById(R.id.layout_parent);
 

@@ -4,14 +4,15 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.ae;
-import android.support.v7.app.c;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,9 +23,9 @@ import com.velletix.apps.lovepatternlock.pro.R;
 import com.velletix.ads.AdItem;
 import com.velletix.ads.AdManager;
 import com.velletix.ads.PatternAdView;
-import com.velletix.rate.FeedbackRequest;
-import com.velletix.rate.FeedbackType;
-import com.velletix.utils.Logger;
+import com.velletix.feedback.FeedbackRequest;
+import com.velletix.feedback.FeedbackType;
+import com.velletix.util.Logger;
 import com.velletix.lock.screen.MainService;
 
 import java.util.List;
@@ -33,7 +34,7 @@ import java.util.List;
  * Main settings screen. Every setting lives in the "SettingPreference" file, which MyApplication
  * and PersonalizeActivity also open by name, so key strings must match across all three.
  */
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
 
     protected static final String TAG = MainActivity.class.getSimpleName();
     SharedPreferences preferences;
@@ -76,8 +77,8 @@ public class MainActivity extends c {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        e().a(true);
-        e().a(R.drawable.ic_launcher);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.ic_launcher);
         preferences = getSharedPreferences("SettingPreference", MODE_PRIVATE);
         enableCheckBox = (CheckBox) findViewById(R.id.enable);
         enableCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -139,13 +140,13 @@ public class MainActivity extends c {
                     // for request code 62 across repeated posts.
                     PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 62,
                             launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    ae.d notificationBuilder = new ae.d(
-                            getApplicationContext()).a(R.drawable.ic_launcher);
-                    notificationBuilder.b(getString(R.string.app_name));
-                    notificationBuilder.a(getString(R.string.notification_message));
-                    notificationBuilder.b(false).a(true)
-                            .a(pendingIntent);
-                    Notification notification = notificationBuilder.a();
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
+                            getApplicationContext()).setSmallIcon(R.drawable.ic_launcher);
+                    notificationBuilder.setContentTitle(getString(R.string.app_name));
+                    notificationBuilder.setContentText(getString(R.string.notification_message));
+                    notificationBuilder.setAutoCancel(false).setOngoing(true)
+                            .setContentIntent(pendingIntent);
+                    Notification notification = notificationBuilder.build();
                     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     // notify and cancel must use the same id, 2711, or the notification cannot be
                     // removed.
@@ -364,21 +365,7 @@ public class MainActivity extends c {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    Intent intent;
-                    if (StoreFlags.isAmazon) {
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + getPackageName()));
-                    } else if (StoreFlags.isSamsung) {
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("samsungapps://ProductDetail/" + getPackageName()));
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        if (Build.VERSION.SDK_INT > 11) {
-                            intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                        }
-                    } else {
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-                    }
-                    // The store opens in its own task because this activity finishes right after.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    startActivity(storeIntent(MainActivity.this));
                     FeedbackRequest.with(MainActivity.this).markRated();
                     finish();
                 } catch (Exception e) {
@@ -394,6 +381,29 @@ public class MainActivity extends c {
             }
         });
         builder.create().show();
+    }
+
+    /**
+     * This app's page in the store that StoreFlags picks. FeedbackService's notification opens it
+     * too.
+     */
+    static Intent storeIntent(Context context) {
+        Intent intent;
+        if (StoreFlags.isAmazon) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + context.getPackageName()));
+        } else if (StoreFlags.isSamsung) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("samsungapps://ProductDetail/" + context.getPackageName()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            if (Build.VERSION.SDK_INT > 11) {
+                intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+            }
+        } else {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        }
+        // The store opens in its own task because the rate dialog finishes this activity right
+        // after, and a service has no task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
     }
 
     @Override

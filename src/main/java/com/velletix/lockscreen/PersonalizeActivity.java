@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -19,7 +19,7 @@ import com.velletix.apps.lovepatternlock.pro.R;
  * Edits the lock-screen display options in "SettingPreference". Every change is written as soon as
  * it is made.
  */
-public class PersonalizeActivity extends c {
+public class PersonalizeActivity extends AppCompatActivity {
     CheckBox customTextCheckBox;
     SharedPreferences preferences;
     View customTextColorView;

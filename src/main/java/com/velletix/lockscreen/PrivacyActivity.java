@@ -1,12 +1,12 @@
 package com.velletix.lockscreen;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.velletix.apps.lovepatternlock.pro.R;
 
-public class PrivacyActivity extends c {
+public class PrivacyActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -44,13 +44,13 @@ public class BootComRece extends BroadcastReceiver {
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context.getApplicationContext())
-                    .a(R.drawable.ic_launcher);
-            mBuilder.a(context.getString(R.string.app_name));
-            mBuilder.b(context.getString(R.string.notification_message));
-            mBuilder.b(false).a(true).a(pi);
+                    .setSmallIcon(R.drawable.ic_launcher);
+            mBuilder.setContentTitle(context.getString(R.string.app_name));
+            mBuilder.setContentText(context.getString(R.string.notification_message));
+            mBuilder.setAutoCancel(false).setOngoing(true).setContentIntent(pi);
 
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(2711,
-                    mBuilder.a());
+                    mBuilder.build());
 
         }
     }
