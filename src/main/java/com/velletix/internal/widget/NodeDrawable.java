@@ -119,7 +119,9 @@ public class NodeDrawable extends Drawable {
 			if (bitmap != null) {
 				Bitmap customBackGroundImg = Bitmap.createScaledBitmap(bitmap,
 						(int) radius * 2, (int) radius * 2, false);
-				bitmap.recycle();
+				// A crop already of the node's size comes back as the same bitmap, which stays.
+				if (customBackGroundImg != bitmap)
+					bitmap.recycle();
 				if (composedBitmap != null)
 					composedBitmap.recycle();
 				composedBitmap = Bitmap.createBitmap((int) radius * 2,
