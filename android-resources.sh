@@ -20,15 +20,15 @@ for aar in $(read_list "$target/aars-test.txt"); do
     unzip -q -o "$aar" -d "$dir"
     if grep -qxF "$aar" <<< "$main_aars"; then
         classes="$target/classes"
+        if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
+            res_args+=(-S "$dir/res")
+            packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+        fi
     else
         classes="$target/test-classes"
     fi
     if [ -f "$dir/classes.jar" ]; then
         unzip -q -o "$dir/classes.jar" -d "$classes"
-    fi
-    if grep -qxF "$aar" <<< "$main_aars" && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
-        res_args+=(-S "$dir/res")
-        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
 rm -rf "$target/classes/META-INF" "$target/test-classes/META-INF"
