@@ -126,12 +126,12 @@ public class CropActivity extends Activity {
 					// The full-size crop is released once the scaled copy exists. saveCroppedImage
 					// then releases the scaled copy.
 					cropped.recycle();
-					saveCroppedImage();
-					setResult(RESULT_OK);
+					if (saveCroppedImage())
+						setResult(RESULT_OK);
 
 				}
-				// Finishes on both paths. When cropping returned null, no result is set, so the
-				// caller sees RESULT_CANCELED.
+				// Finishes on both paths. When cropping returned null or the PNG was not written, no
+				// result is set, so the caller sees RESULT_CANCELED.
 				finish();
 			}
 		});
@@ -148,12 +148,14 @@ public class CropActivity extends Activity {
 	
 	
 	
-	private void saveCroppedImage() {
+	/** Returns whether the PNG was written. */
+	private boolean saveCroppedImage() {
 		FileOutputStream stream = null;
+		boolean saved = false;
 		try {
 			stream = new FileOutputStream(getCacheDir() + "/" + outputName);
 			// PNG is lossless, so the quality value of 100 has no effect.
-			croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			saved = croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -168,6 +170,7 @@ public class CropActivity extends Activity {
 			croppedBitmap.recycle();
 			croppedBitmap = null;
 		}
+		return saved;
 	}
 
 	@Override

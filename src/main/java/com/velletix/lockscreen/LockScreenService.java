@@ -153,7 +153,7 @@ public class LockScreenService extends Service {
 			@Override
 			public void onPatternDetected(List<Cell> pattern) {
 
-				String line = PatternEncoder.encode(pattern);
+				String line = PatternEncoder.encode(pattern, patternView.getGridLength());
 
 				String str = preferences.getString("Pattern", "");
 				if (line != null && line.equals(str))
@@ -303,9 +303,12 @@ public class LockScreenService extends Service {
 			if (file.exists()) {
 				try {
 					Bitmap bitmap = BitmapDecoder.decodeFile(path, size.x, size.y);
-					backgroundView.setImageDrawable(new RecyclingBitmapDrawable(getResources(),
-							bitmap));
-					return;
+					// A file that does not decode falls through to the wallpapers below.
+					if (bitmap != null) {
+						backgroundView.setImageDrawable(new RecyclingBitmapDrawable(getResources(),
+								bitmap));
+						return;
+					}
 				} catch (Exception e) {
 
 					e.printStackTrace();

@@ -369,7 +369,8 @@ public class MainActivity extends AppCompatActivity {
                     FeedbackRequest.with(MainActivity.this).markRated();
                     finish();
                 } catch (Exception e) {
-                    // do nothing
+                    // No app opens the store link: the screen still closes.
+                    finish();
                 }
             }
         });

@@ -72,6 +72,7 @@ public class MyApplication extends Application {
 
     @Override
     public void onLowMemory() {
+        super.onLowMemory();
         MemoryManager.releaseMemory();
     }
 

@@ -38,7 +38,7 @@ public class SetPatternActivity extends AppCompatActivity {
 
             @Override
             public void onPatternDetected(List<Cell> pattern) {
-                String encoded = PatternEncoder.encode(pattern);
+                String encoded = PatternEncoder.encode(pattern, patternView.getGridLength());
                 // A touch that met no node is no pattern.
                 if (encoded.isEmpty()) {
                     return;

@@ -48,7 +48,7 @@ public class LockScreenServiceTest {
 
     @Before
     public void lockIsOnWithAnL() {
-        // PatternEncoder's bytes for the cells (0,0) (0,1) (0,2) (1,2).
+        // PatternEncoder's codes for the cells (0,0) (0,1) (0,2) (1,2).
         preferences.edit().putBoolean("check_box", true).putString("Pattern", "\0\1\2\5").commit();
         shadowOf(app).clearStartedServices();
     }

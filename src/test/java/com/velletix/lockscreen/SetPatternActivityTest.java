@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.velletix.apps.lovepatternlock.pro.R;
 import com.velletix.internal.Cell;
+import com.velletix.internal.widget.LockPatternView;
 import com.velletix.internal.widget.PatternEncoder;
 
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class SetPatternActivityTest {
         assertFalse(activity.isFinishing());
         TestSupport.draw(grid, 0, 0, 1, 1, 2, 2, 2, 1);
 
-        assertEquals(PatternEncoder.encode(Arrays.asList(new Cell(0, 0), new Cell(1, 1), new Cell(2, 2), new Cell(2, 1))),
+        assertEquals(PatternEncoder.encode(Arrays.asList(new Cell(0, 0), new Cell(1, 1), new Cell(2, 2), new Cell(2, 1)), 3),
                 preferences.getString("Pattern", null));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
@@ -59,5 +60,16 @@ public class SetPatternActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.pattern_mismatch),
                 ((TextView) activity.findViewById(R.id.pattern_hint)).getText().toString());
+    }
+
+    @Test
+    public void cellsOfALargerGridKeepTheirOwnCodes() {
+        SetPatternActivity activity = open();
+        LockPatternView grid = (LockPatternView) activity.findViewById(R.id.pattern);
+        grid.setGridLength(4);
+        TestSupport.draw(grid, 1, 0);
+        TestSupport.draw(grid, 0, 3);
+
+        assertNull(preferences.getString("Pattern", null));
     }
 }

@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.velletix.internal.widget.SetPatternView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
@@ -18,9 +20,9 @@ import java.io.ByteArrayOutputStream;
 /** Finger strokes over the heart grid, photos, and the services the app starts. */
 final class TestSupport {
 
-    /** Draws through the centres of the given cells (x, y pairs) of a laid out 3 x 3 grid view. */
+    /** Draws through the centres of the given cells (x, y pairs) of a laid out grid view. */
     static void draw(View grid, int... cells) {
-        int cellSize = Math.min(grid.getWidth(), grid.getHeight()) / 3;
+        int cellSize = Math.min(grid.getWidth(), grid.getHeight()) / ((SetPatternView) grid).getGridLength();
         long time = SystemClock.uptimeMillis();
         float x = 0;
         float y = 0;

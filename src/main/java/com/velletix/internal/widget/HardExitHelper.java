@@ -8,8 +8,8 @@ public class HardExitHelper {
     {
         android.content.SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // clear() removes every default preference first, so exited_hard is the only key left. The
-        // process then ends with status -1.
-        sharedPreferences.edit().clear().putBoolean("exited_hard", true).apply();
+        // process then ends with status -1, after commit has written them.
+        sharedPreferences.edit().clear().putBoolean("exited_hard", true).commit();
         System.exit(-1);
     }
 }

@@ -263,7 +263,7 @@ public class NodeDrawable extends Drawable {
 	public void setState(int state) {
     	int color = currentColor;
     	if (state != STATE_DEFAULT){
-    		color = COLORS[state];
+    		color = currentColor = COLORS[state];
     	}
     	if (shadowDrawable != null) {
     		shadowDrawable.getPaint().setColor(color);

@@ -10,14 +10,16 @@ import java.util.List;
 public class PatternEncoder {
 
 	/**
-	 * Serializes the pattern, one byte per cell.
+	 * Serializes the pattern, one char per cell.
 	 * 
 	 * @param pattern
 	 *            The cells of the pattern.
-	 * @return The string built from the cell bytes, or an empty string for a
+	 * @param gridLength
+	 *            The side of the grid the cells come from.
+	 * @return The string built from the cell chars, or an empty string for a
 	 *         null pattern.
 	 */
-	public static String encode(List<Cell> pattern) {
+	public static String encode(List<Cell> pattern, int gridLength) {
 
 		// A null pattern gives "", and an empty list also gives "".
 		if (pattern == null) {
@@ -25,12 +27,13 @@ public class PatternEncoder {
 		}
 		final int patternSize = pattern.size();
 
-		byte[] res = new byte[patternSize];
+		char[] res = new char[patternSize];
 
 		for (int i = 0; i < patternSize; i++) {
 			Cell node = pattern.get(i);
-			// Each cell becomes one byte equal to x*3 + y. For example, (2,1) becomes 7.
-			res[i] = (byte) (node.x * 3 + node.y);
+			// Each cell becomes one char equal to x*gridLength + y. For example, (2,1) of a 3 x 3
+			// grid becomes 7.
+			res[i] = (char) (node.x * gridLength + node.y);
 		}
 
 		return new String(res);
