@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
@@ -77,8 +76,7 @@ public class CropActivity extends Activity {
 		Logger.log("output " + outputName);
 		
 		
-		final ViewGroup layout = (ViewGroup) findViewById(R.id.mylayout);
-		cropImageView = (CropImageView) this.findViewById(R.id.CropImageView);
+		cropImageView = findViewById(R.id.CropImageView);
 
 		
 		Point size = DisplaySize.getDisplaySize(this);
@@ -99,7 +97,7 @@ public class CropActivity extends Activity {
 		}
 		
 		// Sets the rotate button
-		final Button rotateButton = (Button) findViewById(R.id.Button_rotate);
+		final Button rotateButton = findViewById(R.id.Button_rotate);
 		rotateButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -110,7 +108,7 @@ public class CropActivity extends Activity {
 		// The crop frame is locked to 1:1, matching the square output.
 		cropImageView.setAspectRatio(10, 10);
 		cropImageView.setFixedAspectRatio(true);
-		final Button cropButton = (Button) this.findViewById(R.id.Button_crop);
+		final Button cropButton = findViewById(R.id.Button_crop);
 		cropButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

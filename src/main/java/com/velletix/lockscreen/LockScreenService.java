@@ -130,7 +130,7 @@ public class LockScreenService extends Service {
 		// signalWidget stays null, and the telephony callbacks check for that.
 		if (preferences.getBoolean("KEY_HIDE_STATUS_BAR", true)) {
 			rootView = (ViewGroup) inflater.inflate(R.layout.activity_lock2, null);
-			signalWidget = (SignalWidget) rootView.findViewById(R.id.signal_widget);
+			signalWidget = rootView.findViewById(R.id.signal_widget);
 		} else
 			rootView = (ViewGroup) inflater.inflate(R.layout.activity_lock, null);
 
@@ -140,9 +140,9 @@ public class LockScreenService extends Service {
 		startForeground(10002, (new NotificationCompat.Builder(this)).setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle("Locked").setOngoing(true).build());
 
-		backgroundView = (RecyclingImageView) rootView.findViewById(R.id.layout_parent);
+		backgroundView = rootView.findViewById(R.id.layout_parent);
 
-		patternView = (LockPatternView) rootView.findViewById(R.id.pattern);
+		patternView = rootView.findViewById(R.id.pattern);
 		patternView.setOnPatternListener(new LockPatternView.OnPatternListener() {
 
 			@Override
@@ -182,8 +182,8 @@ public class LockScreenService extends Service {
 
 		loadBackground();
 
-		hourMinuteView = (TextView) rootView.findViewById(R.id.hourMinute);
-		fullDateView = (TextView) rootView.findViewById(R.id.fullDate);
+		hourMinuteView = rootView.findViewById(R.id.hourMinute);
+		fullDateView = rootView.findViewById(R.id.fullDate);
 
 		if (preferences.getBoolean("KEY_SHOW_DATE_TIME", true)) {
 			hourMinuteView.setTextColor(preferences.getInt("KEY_CLOCK_COLOR",
@@ -208,7 +208,7 @@ public class LockScreenService extends Service {
 			fullDateView.setVisibility(View.INVISIBLE);
 		}
 
-		TextView customTextView = (TextView) rootView.findViewById(R.id.custom_text);
+		TextView customTextView = rootView.findViewById(R.id.custom_text);
 		if (preferences.getBoolean("enable_custom_text", true)) {
 			String customText = preferences.getString("custom_text", getString(R.string.i_love_you));
 			customTextView.setTextColor(preferences.getInt("KEY_CUSTOM_TEXT_COLOR", Color.WHITE));

@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setIcon(R.drawable.ic_launcher);
         preferences = getSharedPreferences("SettingPreference", MODE_PRIVATE);
-        enableCheckBox = (CheckBox) findViewById(R.id.enable);
+        enableCheckBox = findViewById(R.id.enable);
         enableCheckBox.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        CheckBox pinOnStatusCheckBox = (CheckBox) findViewById(R.id.enable_pin_on_status);
+        CheckBox pinOnStatusCheckBox = findViewById(R.id.enable_pin_on_status);
         // This listener is attached before the stored state is applied below. If that setChecked
         // changes the box, it runs and re-posts the notification each time the screen is created.
         pinOnStatusCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             pinOnStatusCheckBox.setChecked(false);
         }
-        CheckBox hideStatusBarCheckbox = (CheckBox) findViewById(R.id.hide_statusbar);
+        CheckBox hideStatusBarCheckbox = findViewById(R.id.hide_statusbar);
         hideStatusBarCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(it);
             }
         });
-        setPatternButton = (RelativeLayout) findViewById(R.id.btn_set_pattern);
+        setPatternButton = findViewById(R.id.btn_set_pattern);
         setPatternButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,7 +31,7 @@ public class PersonalizeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         preferences = getSharedPreferences("SettingPreference", MODE_PRIVATE);
         setContentView(R.layout.activity_personalize);
-        customTextCheckBox = (CheckBox) findViewById(R.id.enable_custom_text);
+        customTextCheckBox = findViewById(R.id.enable_custom_text);
         // A click listener is used rather than a check-change listener, so the setChecked calls
         // below and in showCustomTextDialog() do not reopen the dialog.
         customTextCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class PersonalizeActivity extends AppCompatActivity {
             }
         });
 
-        CheckBox timeCheckBox = (CheckBox) findViewById(R.id.enable_time);
+        CheckBox timeCheckBox = findViewById(R.id.enable_time);
         // Attached before the stored value is applied, so restoring the box just writes the same
         // value back.
         timeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -100,7 +100,7 @@ public class PersonalizeActivity extends AppCompatActivity {
             }
         });
 
-        CheckBox mode24hCheckbox = (CheckBox) findViewById(R.id.enable_24h_mode);
+        CheckBox mode24hCheckbox = findViewById(R.id.enable_24h_mode);
         mode24hCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

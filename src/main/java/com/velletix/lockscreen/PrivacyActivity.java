@@ -11,7 +11,7 @@ public class PrivacyActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privacy);
-		WebView mWebView = (WebView) findViewById(R.id.webView);
+		WebView mWebView = findViewById(R.id.webView);
 		// The policy page is bundled in the app's assets, so it loads without network access.
 		mWebView.loadUrl("file:///android_asset/privacy.html");
 	}

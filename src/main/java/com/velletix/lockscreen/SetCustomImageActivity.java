@@ -27,7 +27,7 @@ public class SetCustomImageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_custom_image);
-        patternView = (SetPatternView) findViewById(R.id.pattern);
+        patternView = findViewById(R.id.pattern);
         patternView.setOnPatternListener(new SetPatternView.OnPatternListener() {
             @Override
             public void onCellClicked(int x, int y) {

@@ -27,8 +27,8 @@ public class SetPatternActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_pattern);
-        hintView = (TextView) findViewById(R.id.pattern_hint);
-        patternView = (LockPatternView) findViewById(R.id.pattern);
+        hintView = findViewById(R.id.pattern_hint);
+        patternView = findViewById(R.id.pattern);
         patternView.setPracticeMode(true);
         patternView.setOnPatternListener(new LockPatternView.OnPatternListener() {
 

@@ -149,7 +149,7 @@ public class SetPatternView extends View {
 	 */
 	public float getNodeDiaMeter() {
 		cellSize = viewSize / gridLength;
-		return (float) (cellSize * 0.75f);
+		return cellSize * 0.75f;
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class SetPatternView extends View {
 	private void initNodes() {
 		nodes = new NodeDrawable[gridLength][gridLength];
 		cellSize = viewSize / gridLength;
-		float radius = (float) (cellSize * 0.75f);
+		float radius = cellSize * 0.75f;
 		paint.setStrokeWidth(0.2f * radius);
 		hitRadius = (int) (radius / 2);
 		final int offset = cellSize / 2;

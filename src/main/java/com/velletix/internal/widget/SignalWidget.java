@@ -28,8 +28,8 @@ public class SignalWidget extends FrameLayout {
 		// With no parent given, the layout root's layout_ attributes are not applied. addView
 		// gives the child FrameLayout's default parameters.
 		View child = inflater.inflate(R.layout.signal_view, null);
-		signalIcon = (ImageView)child.findViewById(R.id.network_signal);
-		operatorNameView = (TextView)child.findViewById(R.id.operator_name);
+		signalIcon = child.findViewById(R.id.network_signal);
+		operatorNameView = child.findViewById(R.id.operator_name);
 		signalIcon.setImageResource(R.drawable.signal_1);
 		TelephonyManager mTelephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
