@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -219,9 +220,9 @@ public class MainActivity extends AppCompatActivity {
                     } else if (StoreFlags.isSamsung) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("samsungapps://SellerDetail/SELLER_ID"));
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        // FLAG_INCLUDE_STOPPED_PACKAGES exists only from API 12, hence the check
-                        // for greater than 11.
-                        if (Build.VERSION.SDK_INT > 11) {
+                        // FLAG_INCLUDE_STOPPED_PACKAGES exists only from API 12, the release after
+                        // HONEYCOMB.
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         }
                     } else {
@@ -395,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (StoreFlags.isSamsung) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("samsungapps://ProductDetail/" + context.getPackageName()));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
         } else {
@@ -409,9 +410,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // 86400000 ms is 24 hours (24 × 60 × 60 × 1000). When shouldShow() is false, back behaves
-        // normally.
-        if (FeedbackRequest.with(this).setInterval(86400000L).setLimit(1).setType(FeedbackType.INCREMENTAL).shouldShow()) {
+        // When shouldShow() is false, back behaves normally.
+        if (FeedbackRequest.with(this).setInterval(DateUtils.DAY_IN_MILLIS).setLimit(1).setType(FeedbackType.INCREMENTAL).shouldShow()) {
             showRateDialog();
         } else {
             super.onBackPressed();

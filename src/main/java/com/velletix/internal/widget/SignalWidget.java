@@ -49,7 +49,7 @@ public class SignalWidget extends FrameLayout {
 	
 	public void updateSignal(int signal,int networkType)
 	{
-		if(networkType == 1)//GSM
+		if(networkType == TelephonyManager.PHONE_TYPE_GSM)
 		{
 			// For GSM, the value is on the ASU scale, 0–31, where 99 means unknown. Higher ASU
 			// shows more bars.
@@ -70,7 +70,7 @@ public class SignalWidget extends FrameLayout {
 				else
 					signalIcon.setImageResource(R.drawable.signal_1);
 			}
-		}else if(networkType == 2){//CDMA
+		}else if(networkType == TelephonyManager.PHONE_TYPE_CDMA){
 			// For CDMA, the value is in dBm. -75 or stronger shows five bars, and anything below
 			// -100 shows one. Any other networkType leaves the icon unchanged.
 			if(signal >= -75)

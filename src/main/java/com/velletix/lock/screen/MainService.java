@@ -100,7 +100,7 @@ public class MainService extends Service {
 
         // On API 17 and below the service runs in the foreground with an empty notification.
         // onDestroy stops that under the same version check.
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Notification notification = new Notification();
             notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
             startForeground(1000, notification);
@@ -110,7 +110,7 @@ public class MainService extends Service {
         // isInteractive exists only from API 20. A screen-off that happened before the receiver
         // was registered is never delivered, so a service created with the screen already off
         // starts the lock here.
-        if (Build.VERSION.SDK_INT < 20 ? !powerManager.isScreenOn() : !powerManager.isInteractive()){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH ? !powerManager.isScreenOn() : !powerManager.isInteractive()){
             if (preferences.getBoolean("check_box", false)) {
                 Intent lockService = new Intent(this, LockScreenService.class);
                 startService(lockService);
@@ -123,7 +123,7 @@ public class MainService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(screenReceiver);
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             stopForeground(true);
         }
 

@@ -35,7 +35,7 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
                     PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     // Unlike BootComRece, the lock starts only if the screen is already off, so an
                     // update while the phone is in use does not lock it.
-                    if (Build.VERSION.SDK_INT < 20 ? !powerManager.isScreenOn() : !powerManager.isInteractive()){
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH ? !powerManager.isScreenOn() : !powerManager.isInteractive()){
                         Intent lockService = new Intent(context, LockScreenService.class);
                         context.startService(lockService);
                     }
