@@ -153,10 +153,10 @@ public class LockScreenService extends Service {
 			@Override
 			public void onPatternDetected(List<Cell> pattern) {
 
-				String line = PatternEncoder.encode(pattern, patternView.getGridLength());
+				String drawnPattern = PatternEncoder.encode(pattern, patternView.getGridLength());
 
-				String str = preferences.getString("Pattern", "");
-				if (line != null && line.equals(str))
+				String storedPattern = preferences.getString("Pattern", "");
+				if (drawnPattern != null && drawnPattern.equals(storedPattern))
 					stopSelf();
 				else {
 					// A wrong pattern stays on screen for one second, then is cleared unless it
@@ -298,7 +298,7 @@ public class LockScreenService extends Service {
 	private void loadBackground() {
 		String path = preferences.getString("BACKGROUND", "");
 		if (!TextUtils.isEmpty(path)) {
-			Point size = DisplaySize.getRealDisplaySize(LockScreenService.this);
+			Point size = DisplaySize.getRealDisplaySize(this);
 			File file = new File(path);
 			if (file.exists()) {
 				try {
@@ -321,14 +321,14 @@ public class LockScreenService extends Service {
 		if (!pkg.equals(getPackageName())) {
 			// load from other app;
 			try {
-				Resources rsrc = getPackageManager().getResourcesForApplication(pkg);
+				Resources skinResources = getPackageManager().getResourcesForApplication(pkg);
 
 				int i = 0;
 				List<Integer> resourceIds = new ArrayList<>();
 				while (true) {
 					// Scans the skin drawables wall0, wall1 and so on until the first missing
 					// name, where getIdentifier returns 0. A gap in the numbering ends the scan.
-					int resourceId = rsrc.getIdentifier("wall" + i, "drawable", pkg);
+					int resourceId = skinResources.getIdentifier("wall" + i, "drawable", pkg);
 					if (resourceId == 0)
 						break;
 					else
@@ -338,7 +338,7 @@ public class LockScreenService extends Service {
 				// A skin package with no wall drawables falls through to this app's own set.
 				if (resourceIds.size() > 0) {
 					int resourceId = resourceIds.get(new Random().nextInt(resourceIds.size()));
-					android.graphics.drawable.Drawable drawable = ResourcesCompat.getDrawable(rsrc,
+					Drawable drawable = ResourcesCompat.getDrawable(skinResources,
 							resourceId, null);
 					backgroundView.setImageDrawable(drawable);
 					return;
@@ -353,8 +353,8 @@ public class LockScreenService extends Service {
 		// nextInt(8) picks one of wall0 to wall7 from this app's own drawables.
 		int index = new Random().nextInt(8);
 		int resourceId = getResources().getIdentifier("wall" + index, "drawable", getPackageName());
-		com.velletix.util.Logger.log("resourceId " + resourceId);
-		android.graphics.drawable.Drawable drawable = ResourcesCompat.getDrawable(getResources(),
+		Logger.log("resourceId " + resourceId);
+		Drawable drawable = ResourcesCompat.getDrawable(getResources(),
 				resourceId, null);
 		backgroundView.setImageDrawable(drawable);
 	}

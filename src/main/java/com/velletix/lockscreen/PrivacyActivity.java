@@ -11,8 +11,8 @@ public class PrivacyActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privacy);
-		WebView mWebView = findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		// The policy page is bundled in the app's assets, so it loads without network access.
-		mWebView.loadUrl("file:///android_asset/privacy.html");
+		webView.loadUrl("file:///android_asset/privacy.html");
 	}
 }

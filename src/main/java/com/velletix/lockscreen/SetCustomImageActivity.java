@@ -50,7 +50,7 @@ public class SetCustomImageActivity extends AppCompatActivity {
             Intent intent = new Intent(this, CropActivity.class);
             intent.putExtra("KEY_SOURCE", data.getData());
             intent.putExtra("KEY_OUTPUT_NAME", outputName);
-            intent.putExtra("KEY_NODE_DIAMETER", patternView.getNodeDiaMeter());
+            intent.putExtra("KEY_NODE_DIAMETER", patternView.getNodeDiameter());
             startActivityForResult(intent, REQUEST_CROP);
         } else if (requestCode == REQUEST_CROP) {
             File directory = new File(getFilesDir(), "pattern");

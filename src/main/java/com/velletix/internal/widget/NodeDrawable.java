@@ -117,10 +117,10 @@ public class NodeDrawable extends Drawable {
 			Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath());
 			// If the file is missing or fails to decode, the current image stays.
 			if (bitmap != null) {
-				Bitmap customBackGroundImg = Bitmap.createScaledBitmap(bitmap,
+				Bitmap customImage = Bitmap.createScaledBitmap(bitmap,
 						(int) radius * 2, (int) radius * 2, false);
 				// A crop already of the node's size comes back as the same bitmap, which stays.
-				if (customBackGroundImg != bitmap)
+				if (customImage != bitmap)
 					bitmap.recycle();
 				if (composedBitmap != null)
 					composedBitmap.recycle();
@@ -132,7 +132,7 @@ public class NodeDrawable extends Drawable {
 				// the heart shape. The border is then drawn normally on top.
 				nodePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 				// Draw custom heart.
-				canvas.drawBitmap(customBackGroundImg, 0, 0, null);
+				canvas.drawBitmap(customImage, 0, 0, null);
 				// Get the outer-bound of custom heart.
 				canvas.drawBitmap(heartBitmap, 0,
 						0, nodePaint);
@@ -148,7 +148,7 @@ public class NodeDrawable extends Drawable {
 						(int) (this.cell.y - radius / 2), (int) (this.cell.x
 								+ radius / 2), (int) (this.cell.y + radius / 2)));
 
-				customBackGroundImg.recycle();
+				customImage.recycle();
 			}
 		}
 	}

@@ -147,7 +147,7 @@ public class SetPatternView extends View {
 	/**
 	 * This also updates cellSize. With viewSize 300 and gridLength 3 it returns 75.
 	 */
-	public float getNodeDiaMeter() {
+	public float getNodeDiameter() {
 		cellSize = viewSize / gridLength;
 		return cellSize * 0.75f;
 	}
@@ -168,17 +168,17 @@ public class SetPatternView extends View {
 
 		// Every node shares these two scaled bitmaps. They must be exactly bitmapSize square,
 		// because NodeDrawable draws them at (0,0) onto a bitmap of the same (int)radius*2 size.
-		Bitmap safeBM = BitmapFactory.decodeResource(context.getResources(),
+		Bitmap decodedBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.heart);
-		 heartBitmap = Bitmap.createScaledBitmap(safeBM, bitmapSize,
+		 heartBitmap = Bitmap.createScaledBitmap(decodedBitmap, bitmapSize,
 				bitmapSize, false);
-		safeBM.recycle();
+		decodedBitmap.recycle();
 
-		safeBM = BitmapFactory.decodeResource(context.getResources(),
+		decodedBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.heart_border);
 		heartBorderBitmap = Bitmap.createScaledBitmap(
-				safeBM, bitmapSize, bitmapSize, false);
-		safeBM.recycle();
+				decodedBitmap, bitmapSize, bitmapSize, false);
+		decodedBitmap.recycle();
 		// The clock starts after the bitmaps are decoded, so only the node loop counts toward the
 		// one-second limit.
 		long hardExitTime = System.currentTimeMillis();
@@ -403,9 +403,9 @@ public class SetPatternView extends View {
 		}
 
 		public Cell nextNode() {
-			Cell temp = iterator.next();
+			Cell cell = iterator.next();
 			// Returns the node's pixel center, not the grid cell.
-			return nodes[temp.x][temp.y].getCell();
+			return nodes[cell.x][cell.y].getCell();
 		}
 
 		public void remove() {

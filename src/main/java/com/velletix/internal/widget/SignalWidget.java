@@ -31,12 +31,12 @@ public class SignalWidget extends FrameLayout {
 		signalIcon = child.findViewById(R.id.network_signal);
 		operatorNameView = child.findViewById(R.id.operator_name);
 		signalIcon.setImageResource(R.drawable.signal_1);
-		TelephonyManager mTelephonyManager = (TelephonyManager) context
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// If the SIM is not ready, both views are hidden, and the operator name is never set here.
-		int simState = mTelephonyManager.getSimState();
+		int simState = telephonyManager.getSimState();
 		if (simState == TelephonyManager.SIM_STATE_READY) {
-			setOperatorName(mTelephonyManager.getNetworkOperatorName());
+			setOperatorName(telephonyManager.getNetworkOperatorName());
 
 		}else
 		{

@@ -43,14 +43,14 @@ public class BootComRece extends BroadcastReceiver {
             PendingIntent pi = PendingIntent.getActivity(context.getApplicationContext(), 62, showIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context.getApplicationContext())
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext())
                     .setSmallIcon(R.drawable.ic_launcher);
-            mBuilder.setContentTitle(context.getString(R.string.app_name));
-            mBuilder.setContentText(context.getString(R.string.notification_message));
-            mBuilder.setAutoCancel(false).setOngoing(true).setContentIntent(pi);
+            builder.setContentTitle(context.getString(R.string.app_name));
+            builder.setContentText(context.getString(R.string.notification_message));
+            builder.setAutoCancel(false).setOngoing(true).setContentIntent(pi);
 
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(2711,
-                    mBuilder.build());
+                    builder.build());
 
         }
     }

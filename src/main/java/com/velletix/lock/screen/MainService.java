@@ -59,10 +59,9 @@ public class MainService extends Service {
         super.onCreate();
         preferences = getSharedPreferences("SettingPreference", MODE_PRIVATE);
 
-        ScreenStateReceiver receiver = new ScreenStateReceiver(preferences);
+        screenReceiver = new ScreenStateReceiver(preferences);
         IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        screenReceiver = receiver;
         // Screen on and off broadcasts reach only receivers registered at runtime, so they are
         // received only while this service lives.
         registerReceiver(screenReceiver, screenStateFilter);
