@@ -220,9 +220,8 @@ public class MainActivity extends AppCompatActivity {
                     } else if (StoreFlags.isSamsung) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("samsungapps://SellerDetail/SELLER_ID"));
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        // FLAG_INCLUDE_STOPPED_PACKAGES exists only from API 12, the release after
-                        // HONEYCOMB.
-                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+                        // FLAG_INCLUDE_STOPPED_PACKAGES exists only from API 12, HONEYCOMB_MR1.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         }
                     } else {
@@ -396,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (StoreFlags.isSamsung) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("samsungapps://ProductDetail/" + context.getPackageName()));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
         } else {
